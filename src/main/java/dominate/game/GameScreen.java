@@ -44,7 +44,7 @@ public class GameScreen extends DefaultCanvas {
     /**
      * Indexed by a 4-bit value. 0 is not drawn and 1 means the region's owner colour.
      */
-    private int[] pixelColors = {0x0, 0x0, 0x1, 0x1, 0xff0000, 0xff, 0xff00, 0xff0000, 0xff, 0xff00, 0x1, 0x1, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
+    static int[] pixelColors = {0x0, 0x0, 0x1, 0x1, 0xff0000, 0xff, 0xff00, 0xff0000, 0xff, 0xff00, 0x1, 0x1, 0x0, 0x0, 0x0, 0x0, 0x0, 0x0};
 
     public GameScreen(logicMIDlet midlet, MenuScreen menu) {
         this.menu = menu;
@@ -217,6 +217,8 @@ public class GameScreen extends DefaultCanvas {
         if (selectedCell < 0 || selectedCell >= 36) {
             selectedCell = prevCell;
         }
+        // A move is taken once, however often the map is painted while its key is held.
+        GameConfig.action = 0;
     }
 
     public boolean isExitRequested() {
