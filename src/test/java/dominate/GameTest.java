@@ -15,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The MIDlet as a person plays it, one screen after another: each test goes on from where the one
@@ -134,6 +136,14 @@ public class GameTest {
                 + "0000000000000000000000000000000000000000" + "0000000220" + "0000000260");
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
+        // Letting go of another key while 6 is held keeps its move.
+        DisplayAccess keys = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        keys.keyPressed(Canvas.KEY_NUM6);
+        keys.keyPressed(Canvas.KEY_NUM0);
+        keys.keyReleased(Canvas.KEY_NUM0);
+        Phone.current();
+        assertEquals(2, GameConfig.action);
+        keys.keyReleased(Canvas.KEY_NUM6);
         Phone.press(Canvas.KEY_NUM9);
         Phone.press(Phone.FIRE);
         assertEquals(BLUE, waitForPiece(BLUE, 2, 0));

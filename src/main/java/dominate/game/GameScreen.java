@@ -343,7 +343,10 @@ public class GameScreen extends DefaultCanvas {
 
     public void keyReleased(int keyCode) {
         for (int i = 0; i < GameConfig.keyBindings.length; i++) {
-            GameConfig.action = GameConfig.keyBindings[i][2];
+            if (keyCode == GameConfig.keyBindings[i][0]) {
+                GameConfig.action = GameConfig.keyBindings[i][2];
+                break;
+            }
         }
     }
 
