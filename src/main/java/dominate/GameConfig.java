@@ -1,5 +1,7 @@
 package dominate;
 
+import dominate.ui.GameCanvas;
+
 /**
  * Static game state and tables shared by every screen.
  */
@@ -38,8 +40,9 @@ public class GameConfig {
      * Rows are {key code, press action, release action}. Actions: 1..4 left, right, up, down; 5, 6
      * turn the view; 7..10 the board's grid moves; 11 select.
      */
-    public static int[][] keyBindings = {{-3, 1, 0}, {-4, 2, 0}, {-1, 3, 0}, {-2, 4, 0},
-        {'4', 1, 0}, {'6', 2, 0}, {'2', 3, 0}, {'8', 4, 0}, {-5, 11, 0}, {'5', 11, 0},
+    public static int[][] keyBindings = {{GameCanvas.KEY_LEFT, 1, 0}, {GameCanvas.KEY_RIGHT, 2, 0},
+        {GameCanvas.KEY_UP, 3, 0}, {GameCanvas.KEY_DOWN, 4, 0},
+        {'4', 1, 0}, {'6', 2, 0}, {'2', 3, 0}, {'8', 4, 0}, {GameCanvas.KEY_FIRE, 11, 0}, {'5', 11, 0},
         {'1', 7, 0}, {'3', 9, 0}, {'7', 10, 0}, {'9', 8, 0}, {'*', 5, 0}, {'#', 6, 0}};
 
     /**

@@ -15,10 +15,6 @@ import org.microemu.device.DeviceFactory;
  */
 public class Phone {
 
-    public static final int FIRE = -5;
-    public static final int LEFT_SOFT = -6;
-    public static final int RIGHT_SOFT = -7;
-
     private static boolean started = false;
 
     public static synchronized void start() {

@@ -433,7 +433,7 @@ public class GameScreen extends DefaultCanvas {
     }
 
     public static void drawBackground(Graphics g, int type) {
-        g.drawImage(logicMIDlet.background, 0, 0, 20);
+        g.drawImage(logicMIDlet.background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawMissionCard(Graphics g, int w, int h) {

@@ -40,7 +40,6 @@ public class GameCanvas extends FullCanvas {
     /**
      * Frames lie side by side in one strip starting at (offX, offY). Frame f is copied by drawing
      * the strip shifted left by frameW*f + offX, e.g. frameW 16, offX 4, f 2 draws at x -36.
-     * Anchor 20 is TOP|LEFT.
      */
     public static Image[] sliceFrames(Image img, int frames, int offX, int offY,
                                       int frameW, int frameH, int transform) throws Exception {
@@ -48,13 +47,13 @@ public class GameCanvas extends FullCanvas {
         for (int f = 0; f < frames; f++) {
             out[f] = DirectUtils.createImage(frameW, frameH, 0);
             DirectUtils.getDirectGraphics(out[f].getGraphics())
-                    .drawImage(img, -frameW * f - offX, -offY, 20, 0);
+                    .drawImage(img, -frameW * f - offX, -offY, Graphics.TOP | Graphics.LEFT, 0);
             // The transform is applied in a second draw into a new image, so the result is a
             // transformed copy of the cut frame.
             if (transform != 0) {
                 Image tmp = DirectUtils.createImage(frameW, frameH, 0);
                 DirectUtils.getDirectGraphics(tmp.getGraphics())
-                        .drawImage(out[f], 0, 0, 20, transform);
+                        .drawImage(out[f], 0, 0, Graphics.TOP | Graphics.LEFT, transform);
                 out[f] = tmp;
                 tmp = null;
             }
@@ -80,7 +79,7 @@ public class GameCanvas extends FullCanvas {
             if (used) {
                 out[f] = DirectUtils.createImage(frameW, frameH, 0);
                 DirectUtils.getDirectGraphics(out[f].getGraphics())
-                        .drawImage(img, -frameW * f - offX, -offY, 20, 0);
+                        .drawImage(img, -frameW * f - offX, -offY, Graphics.TOP | Graphics.LEFT, 0);
             }
         }
         return out;
@@ -130,6 +129,6 @@ public class GameCanvas extends FullCanvas {
      * type is not used.
      */
     public static void drawBackground(Graphics g, int type) {
-        g.drawImage(logicMIDlet.background, 0, 0, 20);
+        g.drawImage(logicMIDlet.background, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 }
