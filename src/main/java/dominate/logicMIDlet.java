@@ -81,8 +81,6 @@ public class logicMIDlet extends MIDlet {
             GameConfig.unlocked = settings[i++];
             GameConfig.options[0] = settings[i++] == 1;
             GameConfig.options[1] = settings[i++] == 1;
-            i = new Integer(0).intValue();
-            i = Integer.parseInt(str);
         } catch (Exception e) {
         }
     }
@@ -92,8 +90,8 @@ public class logicMIDlet extends MIDlet {
         int i = 0;
         settings[i++] = (byte) GameConfig.unlocked;
         // 2 stands for off; loadSettings treats anything but 1 as off.
-        settings[i++] = GameConfig.options[0] == true ? (byte) 1 : (byte) 2;
-        settings[i++] = GameConfig.options[1] == true ? (byte) 1 : (byte) 2;
+        settings[i++] = GameConfig.options[0] ? (byte) 1 : (byte) 2;
+        settings[i++] = GameConfig.options[1] ? (byte) 1 : (byte) 2;
 
         try {
             SaveStore save = SaveStore.getInstance();

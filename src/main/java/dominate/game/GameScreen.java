@@ -55,7 +55,6 @@ public class GameScreen extends DefaultCanvas {
     }
 
     public void drawContent(Graphics g) {
-        int lastAction = GameConfig.action;
         // Once the mission ends, the result card stays up until a soft key clears showingMission.
         if (!onMap && !mission.isActive()) {
             showingMission = true;
@@ -87,7 +86,7 @@ public class GameScreen extends DefaultCanvas {
             if (showLevelLabel) {
                 drawPanel(g, 75, 14);
                 // The cell number shown is one-based.
-                byte txt[] = encodeText(GameConfig.strings[4] + (new Integer(mission.getCellIndex() + 1)).toString());
+                byte txt[] = encodeText(GameConfig.strings[4] + (mission.getCellIndex() + 1));
                 // With transparent false nothing is drawn; the call only sets
                 // GameConfig.textWidth, which the next call uses to centre the text.
                 drawStyledText(g, txt, 34, 107, 80, false, 1);
@@ -319,20 +318,15 @@ public class GameScreen extends DefaultCanvas {
         }
 
         if (!showingMission) {
-            int i;
-            for (i = 0; i < GameConfig.keyBindings.length; i++) {
+            for (int i = 0; i < GameConfig.keyBindings.length; i++) {
                 if (keyCode == GameConfig.keyBindings[i][0]) {
                     GameConfig.action = GameConfig.keyBindings[i][1];
                     break;
                 }
             }
-            boolean doTick = false;
-            if (GameConfig.action == 11) {
-                doTick = true;
-            }
             // On the map every key triggers one repaint. In the mission view only select does, and
             // it restarts the timer that moveSelection stopped.
-            if (onMap || doTick) {
+            if (onMap || GameConfig.action == 11) {
                 FrameTimer.tick(this);
                 if (!onMap && (!frameTimer.isRunning())) {
                     frameTimer.start();
@@ -371,7 +365,6 @@ public class GameScreen extends DefaultCanvas {
         byte tmp[] = new byte[5];
         int tmpCount = 0;
         int br = 8;
-        int len = 0;
         int offX = 0;
 
         // digits are stored least significant first and drawn from right to left
@@ -385,8 +378,6 @@ public class GameScreen extends DefaultCanvas {
             tmpCount--;
         }
 
-        offX = 0;
-        len = 0;
         if (withIcon) {
             int f = 0;
             if (animate) {
@@ -398,13 +389,13 @@ public class GameScreen extends DefaultCanvas {
             }
 
             for (int i = 0; i <= tmpCount; i++) {
-                DefaultCanvas.drawSprite(g, 34 + iconIndex, f, x - offX + len, y);
-                DefaultCanvas.drawSprite(g, 33, tmp[i], x - offX + len, y);
+                DefaultCanvas.drawSprite(g, 34 + iconIndex, f, x - offX, y);
+                DefaultCanvas.drawSprite(g, 33, tmp[i], x - offX, y);
                 offX += br;
             }
         } else {
             for (int i = 0; i <= tmpCount; i++) {
-                DefaultCanvas.drawSprite(g, 38, tmp[i], x - offX + len, y);
+                DefaultCanvas.drawSprite(g, 38, tmp[i], x - offX, y);
                 offX += br;
             }
         }
@@ -525,11 +516,11 @@ public class GameScreen extends DefaultCanvas {
                 byte dat[] = splitNibbles(rnd[off++]);
 
                 for (int f = 0; f < 2; f++) {
-                    if (pixelColors[(int) dat[f]] != 0) {
-                        if (pixelColors[(int) dat[f]] == 1) {
+                    if (pixelColors[dat[f]] != 0) {
+                        if (pixelColors[dat[f]] == 1) {
                             g.setColor(GameConfig.ownerColors[region]);
                         } else {
-                            g.setColor(pixelColors[(int) dat[f]]);
+                            g.setColor(pixelColors[dat[f]]);
                         }
                         // Each pixel is a 2×2 dot on a 3-pixel grid, filling the 30×30 area: 10 ×
                         // 3 = 30.

@@ -55,7 +55,6 @@ public class GameCanvas extends FullCanvas {
                 DirectUtils.getDirectGraphics(tmp.getGraphics())
                         .drawImage(out[f], 0, 0, Graphics.TOP | Graphics.LEFT, transform);
                 out[f] = tmp;
-                tmp = null;
             }
         }
         return out;
