@@ -32,10 +32,10 @@ public class GameScreen extends DefaultCanvas {
      */
     private int[] blinkFrames = {0, 1, 2, 1, 0};
     /**
-     * Row chosen by routeCount - 2, so a mission must have 2 or 3 routes. The entries are the x
+     * Row chosen by sideCount - 2, so a mission must have 2 or 3 sides. The entries are the x
      * positions of the counters.
      */
-    private int[][] iconSets = {{11, 118, 118}, {11, 62, 118}};
+    private int[][] counterX = {{11, 118, 118}, {11, 62, 118}};
     private byte[][] regionLayout = {{0, 1, 2, 9, 10, 11, 18, 19, 20, 27, 28, 29}, {3, 4, 5, 12, 13, 14, 21, 22, 23, 30, 31, 32}, {6, 7, 8, 15, 16, 17, 24, 25, 26, 33, 34, 35}};
     private boolean onMap = true;
     private boolean showingMission = false;
@@ -60,14 +60,14 @@ public class GameScreen extends DefaultCanvas {
             showingMission = true;
         }
         if (showingMission) {
-            // The card height gives 22 pixels per route row.
-            drawMissionCard(g, 90, 24 + mission.routeCount() * 22);
+            // The card height gives 22 pixels per side row.
+            drawMissionCard(g, 90, 24 + mission.sideCount() * 22);
             drawSoftKeys(g);
             return;
         }
 
         if (!onMap) {
-            if (mission.pendingMoves() != 0 && !mission.isIdle()) {
+            if (mission.pendingMoves() != 0 && !mission.isBusy()) {
                 mission.advance();
             }
             drawBackground(g, 0);
@@ -79,8 +79,8 @@ public class GameScreen extends DefaultCanvas {
             g.setColor(0x8b8b8a);
             g.fillRect(0, 13, GameConfig.screenWidth, 1);
 
-            for (int i = 0; i < mission.routeCount(); i++) {
-                drawNumber(g, iconSets[mission.routeCount() - 2][i], 3, mission.getRouteValue(i, false), mission.routeIcon(i), false, true);
+            for (int i = 0; i < mission.sideCount(); i++) {
+                drawNumber(g, counterX[mission.sideCount() - 2][i], 3, mission.pieceCount(i, false), mission.sideType(i), false, true);
             }
 
             if (showLevelLabel) {
@@ -104,17 +104,17 @@ public class GameScreen extends DefaultCanvas {
     }
 
     /**
-     * While the mission is idle, only turns (5, 6) are applied. Any other action stays in
-     * GameConfig.action until the mission is no longer idle.
+     * While the mission is busy, only turns (5, 6) are applied. Any other action stays in
+     * GameConfig.action until the mission is no longer busy.
      */
     public void handleMovement(Graphics g) {
         int xOld = GameConfig.offsetX;
         int yOld = GameConfig.offsetY;
 
-        boolean canMove = (mission.isIdle()
+        boolean canMove = (mission.isBusy()
                 && (GameConfig.action == 5
                 || GameConfig.action == 6))
-                || !mission.isIdle();
+                || !mission.isBusy();
 
         if (canMove) {
             switch (GameConfig.action) {
@@ -167,7 +167,7 @@ public class GameScreen extends DefaultCanvas {
                     GameConfig.offsetY += SCREEN_OFFSETS[GameConfig.moveDirection][7];
                     break;
                 case 11:
-                    mission.finish();
+                    mission.select();
                     GameConfig.action = 0;
                     return;
             }
@@ -437,9 +437,9 @@ public class GameScreen extends DefaultCanvas {
         drawStyledText(g, mt, x + 10, y + 5, 80, false, 1);
         drawStyledText(g, mt, x + (w - GameConfig.textWidth) / 2 + 2, y + 8, 80, true, 1);
 
-        for (int i = 0; i < mission.routeCount(); i++) {
-            DefaultCanvas.drawSprite(g, mission.routeIcon(i) + 5, 0, x + 15, y + i * 22 + 20);
-            drawNumber(g, x + 68, y + i * 22 + 25, mission.getRouteValue(i, false), 0, false, false);
+        for (int i = 0; i < mission.sideCount(); i++) {
+            DefaultCanvas.drawSprite(g, mission.sideType(i) + 5, 0, x + 15, y + i * 22 + 20);
+            drawNumber(g, x + 68, y + i * 22 + 25, mission.pieceCount(i, false), 0, false, false);
         }
     }
 

@@ -9,9 +9,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One level's board game. Each side ("route" to GameScreen) is a piece type on the board, side 0
- * the player's. A move runs as Routes; a route's piece lands on the board when draw sees it end, so
- * the rules always read settled squares.
+ * One level's board game. Each side is a piece type on the board, side 0 the player's. A move
+ * runs as Routes; a route's piece lands on the board when draw sees it end, so the rules always
+ * read settled squares.
  */
 public class Mission {
 
@@ -57,18 +57,18 @@ public class Mission {
         }
     }
 
-    public int routeCount() {
+    public int sideCount() {
         return sides.length;
     }
 
-    public int routeIcon(int i) {
+    public int sideType(int i) {
         return sides[i];
     }
 
     /**
      * Side i's pieces; with movable only those that have an empty square within two steps.
      */
-    public int getRouteValue(int i, boolean movable) {
+    public int pieceCount(int i, boolean movable) {
         int n = 0;
         for (int y = 0; y < 10; y++) {
             for (int x = 0; x < 10; x++) {
@@ -99,7 +99,7 @@ public class Mission {
     /**
      * True while routes run.
      */
-    public boolean isIdle() {
+    public boolean isBusy() {
         return !routes.isEmpty();
     }
 
@@ -107,7 +107,7 @@ public class Mission {
      * The player's select at the cursor: picks one of the player's pieces, or moves the picked one
      * to an empty square one step (grow) or two steps (jump) away. Anything else drops the pick.
      */
-    public void finish() {
+    public void select() {
         int x = GameConfig.offsetX;
         int y = GameConfig.offsetY;
         // The phone's sides have not moved yet.
@@ -320,19 +320,19 @@ public class Mission {
      * passes.
      */
     private void settle() {
-        int player = getRouteValue(0, false);
+        int player = pieceCount(0, false);
         int alive = 0;
         int movable = 0;
         boolean ahead = true;
         for (int i = 0; i < sides.length; i++) {
-            int n = getRouteValue(i, false);
+            int n = pieceCount(i, false);
             if (n > 0) {
                 alive++;
             }
             if (i > 0 && n >= player) {
                 ahead = false;
             }
-            movable += getRouteValue(i, true);
+            movable += pieceCount(i, true);
         }
         if (player == 0 || alive < 2 || movable == 0) {
             active = false;
@@ -344,7 +344,7 @@ public class Mission {
             if (!won) {
                 logicMIDlet.playSound(4);
             }
-        } else if (pending == 0 && getRouteValue(0, true) == 0) {
+        } else if (pending == 0 && pieceCount(0, true) == 0) {
             pending = sides.length - 1;
         }
     }

@@ -40,9 +40,9 @@ public class MissionTest {
     private static void select(Mission m, int x, int y) {
         GameConfig.offsetX = x;
         GameConfig.offsetY = y;
-        m.finish();
-        for (int i = 0; i < 500 && m.isActive() && (m.isIdle() || m.pendingMoves() != 0); i++) {
-            if (m.pendingMoves() != 0 && !m.isIdle()) {
+        m.select();
+        for (int i = 0; i < 500 && m.isActive() && (m.isBusy() || m.pendingMoves() != 0); i++) {
+            if (m.pendingMoves() != 0 && !m.isBusy()) {
                 m.advance();
             }
             m.draw(g, -8, 55);
@@ -55,17 +55,17 @@ public class MissionTest {
                 + "000000000000000000000000000000000000000000000000000000000000" + "0000000026");
         select(m, 0, 0);
         select(m, 1, 1);
-        assertEquals(2, m.getRouteValue(0, false));
+        assertEquals(2, m.pieceCount(0, false));
         // Two across and one down is a jump: no new piece.
         select(m, 0, 0);
         select(m, 2, 1);
-        assertEquals(2, m.getRouteValue(0, false));
+        assertEquals(2, m.pieceCount(0, false));
         // Three across is no move, and it drops the pick: the next select one step away does nothing.
         select(m, 1, 1);
         select(m, 4, 1);
         select(m, 2, 0);
-        assertEquals(2, m.getRouteValue(0, false));
-        assertFalse(m.isIdle());
+        assertEquals(2, m.pieceCount(0, false));
+        assertFalse(m.isBusy());
         assertTrue(m.isActive());
     }
 
@@ -76,8 +76,8 @@ public class MissionTest {
         Mission m = mission("5206222000" + "5500000000" + "0000000007");
         select(m, 0, 0);
         select(m, 1, 0);
-        assertEquals(4, m.getRouteValue(0, false));
-        assertEquals(4, m.getRouteValue(1, false));
+        assertEquals(4, m.pieceCount(0, false));
+        assertEquals(4, m.pieceCount(1, false));
         assertFalse(m.isActive());
         assertFalse(m.isWon());
     }
@@ -90,8 +90,8 @@ public class MissionTest {
                 + "0000000027");
         select(m, 0, 0);
         select(m, 1, 0);
-        assertEquals(0, m.getRouteValue(0, false));
-        assertEquals(1, m.getRouteValue(2, false));
+        assertEquals(0, m.pieceCount(0, false));
+        assertEquals(1, m.pieceCount(2, false));
         assertFalse(m.isActive());
         assertFalse(m.isWon());
     }
