@@ -12,13 +12,13 @@ public class Route {
     private int mode = 0;
     private int kind = 0;
     // Lookup tables for the route constructors
-    private static final int[][] ROUTE_TARGETS = {{5, 11, 12, 13, 13, 12, 11, 5, 0}, {6, 18, 19, 20, 20, 19, 18, 6, 0}, {7, 21, 22, 23, 23, 22, 21, 7, 0}};
-    private static final int[][] PAIR_TARGETS = {{13, 12, 11, 5, 0}, {20, 19, 18, 6, 0}, {23, 22, 21, 7, 0}};
-    private static final int[][] ROUTE_CELLTYPES = {{-1, 1, 2}, {0, -1, 5}, {3, 4, -1}};
-    private static final int[][] QUAD_BYTECODES = {{14, 15, 16, 17, 5, 0}, {17, 16, 15, 14, 6, 0}, {27, 26, 25, 24, 7, 0}, {24, 25, 26, 27, 5, 0}, {28, 29, 30, 31, 6, 0}, {31, 30, 29, 28, 7, 0}};
+    private static final int[][] JUMP_CODES = {{5, 11, 12, 13, 13, 12, 11, 5, 0}, {6, 18, 19, 20, 20, 19, 18, 6, 0}, {7, 21, 22, 23, 23, 22, 21, 7, 0}};
+    private static final int[][] GROW_CODES = {{13, 12, 11, 5, 0}, {20, 19, 18, 6, 0}, {23, 22, 21, 7, 0}};
+    private static final int[][] TURN_ROWS = {{-1, 1, 2}, {0, -1, 5}, {3, 4, -1}};
+    private static final int[][] TURN_CODES = {{14, 15, 16, 17, 5, 0}, {17, 16, 15, 14, 6, 0}, {27, 26, 25, 24, 7, 0}, {24, 25, 26, 27, 5, 0}, {28, 29, 30, 31, 6, 0}, {31, 30, 29, 28, 7, 0}};
 
     /**
-     * type selects a row of ROUTE_TARGETS (0..2). Mode 0.
+     * type selects a row of JUMP_CODES (0..2). Mode 0.
      */
     public Route(int type, int x1, int y1, int x2, int y2) {
         kind = type;
@@ -33,7 +33,7 @@ public class Route {
                 cells[i][0] = x2;
                 cells[i][1] = y2;
             }
-            cells[i][2] = ROUTE_TARGETS[type][i];
+            cells[i][2] = JUMP_CODES[type][i];
         }
         logicMIDlet.playSound(2);
     }
@@ -48,13 +48,13 @@ public class Route {
         for (int i = 0; i < 5; i++) {
             cells[i][0] = x;
             cells[i][1] = y;
-            cells[i][2] = PAIR_TARGETS[type][i];
+            cells[i][2] = GROW_CODES[type][i];
         }
         logicMIDlet.playSound(1);
     }
 
     /**
-     * Mode 2: type and subtype must differ, because the diagonal of ROUTE_CELLTYPES is -1 and
+     * Mode 2: type and subtype must differ, because the diagonal of TURN_ROWS is -1 and
      * would index out of bounds.
      */
     public Route(int type, int subtype, int x, int y) {
@@ -64,7 +64,7 @@ public class Route {
         for (int i = 0; i < 6; i++) {
             cells[i][0] = x;
             cells[i][1] = y;
-            cells[i][2] = QUAD_BYTECODES[ROUTE_CELLTYPES[type][subtype]][i];
+            cells[i][2] = TURN_CODES[TURN_ROWS[type][subtype]][i];
         }
         logicMIDlet.playSound(3);
     }
