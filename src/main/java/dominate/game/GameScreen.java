@@ -38,7 +38,7 @@ public class GameScreen extends DefaultCanvas {
     private int[][] counterX = {{11, 118, 118}, {11, 62, 118}};
     private byte[][] regionLayout = {{0, 1, 2, 9, 10, 11, 18, 19, 20, 27, 28, 29}, {3, 4, 5, 12, 13, 14, 21, 22, 23, 30, 31, 32}, {6, 7, 8, 15, 16, 17, 24, 25, 26, 33, 34, 35}};
     private boolean onMap = true;
-    private boolean showingMission = false;
+    private boolean showingResult = false;
     public int selectedCell = 0;
     private boolean showLevelLabel = false;
     /**
@@ -55,11 +55,11 @@ public class GameScreen extends DefaultCanvas {
     }
 
     public void drawContent(Graphics g) {
-        // Once the mission ends, the result card stays up until a soft key clears showingMission.
+        // Once the mission ends, the result card stays up until a soft key clears showingResult.
         if (!onMap && !mission.isActive()) {
-            showingMission = true;
+            showingResult = true;
         }
-        if (showingMission) {
+        if (showingResult) {
             // The card height gives 22 pixels per side row.
             drawMissionCard(g, 90, 24 + mission.sideCount() * 22);
             drawSoftKeys(g);
@@ -87,7 +87,7 @@ public class GameScreen extends DefaultCanvas {
                 drawPanel(g, 75, 14);
                 // The cell number shown is one-based.
                 byte txt[] = encodeText(GameConfig.strings[4] + (mission.getCellIndex() + 1));
-                // With transparent false nothing is drawn; the call only sets
+                // With draw false nothing is drawn; the call only sets
                 // GameConfig.textWidth, which the next call uses to centre the text.
                 drawStyledText(g, txt, 34, 107, 80, false, 1);
                 drawStyledText(g, txt, (GameConfig.screenWidth - GameConfig.textWidth) / 2 + 1, 67, 80, true, 1);
@@ -228,16 +228,16 @@ public class GameScreen extends DefaultCanvas {
         exitRequested = false;
     }
 
-    public static int drawText(Graphics g, byte text[], int x, int y, int w, boolean transparent) {
-        return drawStyledText(g, text, x, y, w, transparent, 0);
+    public static int drawText(Graphics g, byte text[], int x, int y, int w, boolean draw) {
+        return drawStyledText(g, text, x, y, w, draw, 0);
     }
 
     /**
-     * text holds charset indices. Glyphs are drawn only when transparent is true; otherwise the
+     * text holds charset indices. Glyphs are drawn only when draw is true; otherwise the
      * call only measures. Lines are 8 pixels apart. Returns the line count and leaves the width of
      * the last line in GameConfig.textWidth.
      */
-    public static int drawStyledText(Graphics g, byte text[], int x, int y, int w, boolean transparent, int flags) {
+    public static int drawStyledText(Graphics g, byte text[], int x, int y, int w, boolean draw, int flags) {
         int parts = 1;
         int i = 0;
         int n = 0;
@@ -273,7 +273,7 @@ public class GameScreen extends DefaultCanvas {
             } else {
                 bytes[2] = GameConfig.glyphX[text[i]];
                 bytes[4] = GameConfig.glyphWidths[text[i]];
-                if (transparent) {
+                if (draw) {
                     DefaultCanvas.drawSpriteFrame(g, 94, 0, x + n, y, bytes);
                 }
                 n += bytes[4] + 1;
@@ -293,11 +293,11 @@ public class GameScreen extends DefaultCanvas {
         }
         // On the result card of a lost mission, the left soft key restarts the same cell.
         if (keyCode == DefaultCanvas.KEY_LEFT_SOFT) {
-            if (showingMission && (!mission.isWon())) {
+            if (showingResult && (!mission.isWon())) {
                 frameTimer.stop();
                 mission = new Mission(selectedCell, midlet);
                 frameTimer.start();
-                showingMission = false;
+                showingResult = false;
                 return;
             }
         }
@@ -306,7 +306,7 @@ public class GameScreen extends DefaultCanvas {
         if (keyCode == DefaultCanvas.KEY_RIGHT_SOFT) {
             if (!onMap) {
                 onMap = true;
-                showingMission = false;
+                showingResult = false;
                 frameTimer.stop();
                 FrameTimer.tick(this);
             } else {
@@ -317,7 +317,7 @@ public class GameScreen extends DefaultCanvas {
             return;
         }
 
-        if (!showingMission) {
+        if (!showingResult) {
             for (int i = 0; i < GameConfig.keyBindings.length; i++) {
                 if (keyCode == GameConfig.keyBindings[i][0]) {
                     GameConfig.action = GameConfig.keyBindings[i][1];
@@ -417,7 +417,7 @@ public class GameScreen extends DefaultCanvas {
      * The left soft key icon (retry) appears only on the card of a lost mission.
      */
     public void drawSoftKeys(Graphics g) {
-        if (showingMission && !mission.isWon()) {
+        if (showingResult && !mission.isWon()) {
             DefaultCanvas.drawSprite(g, 39, 0, 5, GameConfig.screenHeight - 9);
         }
         DefaultCanvas.drawSprite(g, 0, 0, GameConfig.screenWidth - 15, GameConfig.screenHeight - 9);
@@ -464,15 +464,15 @@ public class GameScreen extends DefaultCanvas {
         drawBackground(g, 0);
         // Page 0..3 of nine cells. The up arrow is hidden on the first page and the down arrow on
         // the last.
-        int resets = selectedCell / 9;
-        if (resets != 0) {
+        int page = selectedCell / 9;
+        if (page != 0) {
             DefaultCanvas.drawSprite(g, 1, 1, xOff + 50, yOff - 7);
         }
-        if (resets != 3) {
+        if (page != 3) {
             DefaultCanvas.drawSprite(g, 1, 0, xOff + 50, yOff + 111);
         }
 
-        int index = resets * 9;
+        int index = page * 9;
         for (int ty = 0; ty < 3; ty++) {
             for (int tx = 0; tx < 3; tx++) {
                 x = tx * 37 + xOff;
@@ -481,14 +481,14 @@ public class GameScreen extends DefaultCanvas {
                 // Cells above GameConfig.unlocked are drawn locked in the page's region colour.
                 if (index > GameConfig.unlocked) {
                     // locked cell
-                    g.setColor(GameConfig.regionColors[resets]);
+                    g.setColor(GameConfig.regionColors[page]);
                     g.fillRect(x, y, 35, 35);
                     DefaultCanvas.drawSprite(g, 37, 0, x, y);
                 } else {
                     g.setColor(0x000000);
                     DefaultCanvas.drawSprite(g, 37, 0, x, y);
                     g.fillRect(x + 3, y + 3, 30, 30);
-                    drawCellPixels(g, x + 3, y + 3, index, resets);
+                    drawCellPixels(g, x + 3, y + 3, index, page);
                     if (mission != null && index == mission.getCellIndex()
                             && mission.isActive() && onMap) {
                         DefaultCanvas.drawSprite(g, 40, 0, x + 6, y + 13);
@@ -509,11 +509,11 @@ public class GameScreen extends DefaultCanvas {
     private void drawCellPixels(Graphics g, int x, int y, int cell, int region) {
         // A pattern needs at least 50 bytes: 10 rows of 5 bytes, two pixels per byte.
         int off = 0;
-        byte[] rnd = GameConfig.cellPatterns[cell];
+        byte[] pattern = GameConfig.cellPatterns[cell];
 
         for (int u = 0; u < 10; u++) {
             for (int v = 0; v < 5; v++) {
-                byte dat[] = splitNibbles(rnd[off++]);
+                byte dat[] = splitNibbles(pattern[off++]);
 
                 for (int f = 0; f < 2; f++) {
                     if (pixelColors[dat[f]] != 0) {
